@@ -17,6 +17,7 @@ import org.codehaus.plexus.archiver.manager.NoSuchArchiverException;
 /**
  * JavaScript unit test report based on ecmaunit.
  * 
+ * @goal ecmaunit
  */
 public class EcmaUnitMojo extends AbstractBaseJstoolsReport{
 

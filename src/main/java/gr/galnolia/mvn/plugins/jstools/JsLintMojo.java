@@ -23,6 +23,7 @@ import org.mozilla.javascript.Scriptable;
 /**
  * Generates JavaScript reports from code using JSLint.
  * 
+ * @goal jslint
  */
 public class JsLintMojo extends AbstractBaseJstoolsReport{
 
