@@ -266,9 +266,9 @@ public class JsLintMojo extends AbstractBaseJstoolsReport{
 			destDir.mkdirs();
 			
 			// copy jslint scripts
-			copyScript("/jslint/fulljslint.js", this.buildDir + "/jslint/fulljslint.js");
+			copyScript(this.jslintJsFilePath, this.buildDir + "/jslint/fulljslint.js");
 
-			copyScript("/jslint/fulljslint_init.js", this.buildDir + "/jslint/fulljslint_init.js");
+			copyScript(this.jslintInitJsFilePath, this.buildDir + "/jslint/fulljslint_init.js");
 	
 		} catch (FileNotFoundException fe) {
 			throw new MavenReportException("Cannot find resource in classpath", fe);

@@ -1,0 +1,4 @@
+function total(a, b) {
+    var sum = a + b
+    return sum
+}

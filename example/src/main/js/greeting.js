@@ -1,0 +1,3 @@
+var greeting = function (name) {
+    return "Hello, " + name + "!";
+};
