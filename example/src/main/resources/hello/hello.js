@@ -1,0 +1,3 @@
+var hello = function () {
+	return "Hello from the classpath";
+};
