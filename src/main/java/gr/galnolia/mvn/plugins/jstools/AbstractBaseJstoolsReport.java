@@ -92,7 +92,7 @@ public abstract class AbstractBaseJstoolsReport extends AbstractMavenReport {
 	 */
 	protected Set<File> getJavaScriptFiles() {
 		Set<File> jsFiles = new TreeSet<File>();
-		if (this.jsSourceDirectory != null && this.jsSourceDirectory.isDirectory()) {
+		if (this.jsSourceDirectory.isDirectory()) {
 			jsFiles.addAll(FileUtils.listFiles(this.jsSourceDirectory, new String[] { "js" }, true));
 		}
 		return jsFiles;
