@@ -319,6 +319,10 @@ public class JavascriptDependencyFilter implements Filter {
 			if (resourceData != null) {
 				// Cache in the Browser
 				res.setHeader("Cache-Control", cacheControl);
+				// Text may be sent gzipped or plain, so caches must keep the two forms apart
+				if (enableGzip && isText) {
+					res.addHeader("Vary", "Accept-Encoding");
+				}
 				// Content metadata
 				if (mimeType != null) {
 					res.setContentType(mimeType);

@@ -85,6 +85,7 @@ public class JavascriptDependencyFilterTest {
 		send(filter(), "GET", "/lib/js/" + SCRIPT, "gzip, deflate");
 
 		verify(this.response).addHeader("Content-Encoding", "gzip");
+		verify(this.response).addHeader("Vary", "Accept-Encoding");
 		verify(this.response).setContentLength(this.body.size());
 		assertArrayEquals(script(), IOUtils.toByteArray(new GZIPInputStream(new ByteArrayInputStream(this.body.toByteArray()))));
 	}
