@@ -208,6 +208,7 @@ public class JsLintMojo extends AbstractBaseJstoolsReport{
 					sink.paragraph();
 					sink.text("There are currently no files in this report.");
 					sink.paragraph_();
+					sink.section1_();
 
 				}
 
@@ -233,21 +234,25 @@ public class JsLintMojo extends AbstractBaseJstoolsReport{
 		// Each file gets a fresh standard scope, so globals left by one run are not seen by the
 		// next.
 		Context context = Context.enter();
-		Scriptable scope = context.initStandardObjects(null);
+		try {
+			Scriptable scope = context.initStandardObjects(null);
 
-		// The script reads these three globals: its output stream, the file path and the
-		// errors-only flag.
-		Scriptable varOut = Context.toObject(out, scope);
-		scope.put("out", scope, varOut);
+			// The script reads these three globals: its output stream, the file path and the
+			// errors-only flag.
+			Scriptable varOut = Context.toObject(out, scope);
+			scope.put("out", scope, varOut);
 
-		Scriptable varSourceFilePath = Context.toObject(sourceFilePath, scope);
-		scope.put("sourceFilePath", scope, varSourceFilePath);
+			Scriptable varSourceFilePath = Context.toObject(sourceFilePath, scope);
+			scope.put("sourceFilePath", scope, varSourceFilePath);
 
-		Scriptable varReportJslintErrorsOnly = Context.toObject(this.reportJslintErrorsOnly, scope);
-		scope.put("reportJslintErrorsOnly", scope, varReportJslintErrorsOnly);
+			Scriptable varReportJslintErrorsOnly = Context.toObject(this.reportJslintErrorsOnly, scope);
+			scope.put("reportJslintErrorsOnly", scope, varReportJslintErrorsOnly);
 
-		// The source name shows up in script error messages, with line numbering starting at 1.
-		context.evaluateString(scope, jsLintCode, "mvn-jstools jslint script", 1, null);
+			// The source name shows up in script error messages, with line numbering starting at 1.
+			context.evaluateString(scope, jsLintCode, "mvn-jstools jslint script", 1, null);
+		} finally {
+			Context.exit();
+		}
 
 		return buff;
 	}

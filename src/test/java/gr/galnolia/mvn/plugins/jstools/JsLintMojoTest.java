@@ -1,6 +1,7 @@
 package gr.galnolia.mvn.plugins.jstools;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import org.codehaus.plexus.util.ReflectionUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.mozilla.javascript.Context;
 
 public class JsLintMojoTest {
 
@@ -45,6 +47,14 @@ public class JsLintMojoTest {
 			public void rawText(String text) {
 				page.append(text);
 			}
+
+			public void section1() {
+				page.append("<section>");
+			}
+
+			public void section1_() {
+				page.append("</section>");
+			}
 		}, Locale.ENGLISH);
 		return page.toString();
 	}
@@ -61,11 +71,12 @@ public class JsLintMojoTest {
 		assertFalse(clean.contains("Problem"));
 		assertTrue("the full report lists the globals", clean.contains("<i>Global</i> a"));
 		assertFalse("the run directory is cleared", new File(this.folder.getRoot(), "target/jslint").exists());
+		assertNull("each run leaves the script context", Context.getCurrentContext());
 	}
 
 	@Test
 	public void noScriptGivesTheNotice() throws Exception {
-		assertTrue(report(false).contains("There are currently no files in this report."));
+		assertTrue(report(false).endsWith("There are currently no files in this report.</section>"));
 	}
 
 	@Test
