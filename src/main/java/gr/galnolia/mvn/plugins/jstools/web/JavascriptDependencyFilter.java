@@ -371,7 +371,7 @@ public class JavascriptDependencyFilter implements Filter {
 			log.warn("Sending 501: Forbidden for method: " + httpMethod + ", on resource with disallowed extention:" + req.getRequestURI() 
 					+ ", remote host: " + req.getRemoteHost());
 
-			((HttpServletResponse)response).sendError(HttpServletResponse.SC_FORBIDDEN);
+			res.sendError(HttpServletResponse.SC_FORBIDDEN);
 		}
 	}
 	
